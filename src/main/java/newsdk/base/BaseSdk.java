@@ -68,7 +68,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
-import newsdk.easyndk.AndroidNDKHelper;
+import com.easyndk.classes.AndroidNDKHelper;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -810,7 +810,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 	public void restartApplication(JSONObject prms)  
 	{
 		Log.i(tag, "restartApplication");
-		Intent mStartActivity = new Intent(gameactivity, this.getClass());
+		Intent mStartActivity = new Intent(gameactivity, gameactivity.getClass());
 		int mPendingIntentId = 123456;
 		PendingIntent mPendingIntent = PendingIntent.getActivity(gameactivity, mPendingIntentId,
 				mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -1090,7 +1090,9 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 				@Override
 				public void run() {
 					Log.i(tag, "sendDataByPost");
-					act.sendDataByPost("http://crash-report.example:17801/index.php", datas);
+					String crashHost = (String) proMap.get("crashHost");
+					act.sendDataByPost(isNullOrEmpty(crashHost) ? "http://crash-report.example:17801/index.php"
+							: crashHost + "/index.php", datas);
 					if(oldHandler != null){
 						LogUnitils.printLog(TAG+"oldHandler not null");
 						oldHandler.uncaughtException(thread, ex);

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import newsdk.base.BaseSdk;
-import newsdk.easyndk.AndroidNDKHelper;
+import com.easyndk.classes.AndroidNDKHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -66,7 +66,11 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -77,6 +81,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import newsdk.base.DeviceUuidFactory;
 import newsdk.base.LogUnitils;
 
 import org.apache.http.HttpResponse;
@@ -580,14 +585,16 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 					datas.add(new BasicNameValuePair("versionCode", versionCode));
 				}
 
-				// Every declared field of android.os.Build is added under its own name. A field
-				// whose value is null throws here, and the whole report is then abandoned through
-				// the catch below.
+				// Every declared field of android.os.Build is added under its own name; a field
+				// that can't be read (a null value, or not static) is left out.
 				Field[] fields = android.os.Build.class.getDeclaredFields();
 
 				for (Field field : fields) {
 					field.setAccessible(true);
-					datas.add(new BasicNameValuePair(field.getName(), field.get(null).toString()));
+					try {
+						datas.add(new BasicNameValuePair(field.getName(), field.get(null).toString()));
+					} catch (Exception e) {
+					}
 				}
 				InputStreamReader inputStream2 = new InputStreamReader(getResources().getAssets().open("platform.ini"));
 				Properties p = new Properties();
@@ -945,14 +952,25 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 
 
 	/**
-	 * ip is never assigned in this class, so this always returns "".
+	 * The first non-loopback IPv4 address of the device's network interfaces, kept in ip.
 	 */
 	public String getLocalIpAddress() {
 
 		if (ip != null && !"".equals(ip)) {
 			return ip;
 		}
-
+		try {
+			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+				for (InetAddress address : Collections.list(ni.getInetAddresses())) {
+					if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+						ip = address.getHostAddress();
+						return ip;
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return ip;
 	}
 
@@ -1361,10 +1379,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 LogUnitils.printLog(TAG + "onError whatError=" + what + " extra=" + extra);
                 endPlay(PLAY_ERROR);
-                // Returning false from onError makes MediaPlayer also call onCompletion. endPlay
-                // is then reached a second time, with PLAY_FINISH, which sends a second message to
-                // Lua.
-                return false;
+                return true;
             }
         });
         videoPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1813,11 +1828,13 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
                 final List<NameValuePair> datas = new ArrayList<NameValuePair>();
                 // crashInfo is only set by setCrashInfo; the custom fields are added first, so the
                 // fixed keys below follow them in the posted form.
-                Iterator<String> iterator = crashInfo.keys();
-                while (iterator.hasNext()) {
-                    String nameValuePair = iterator.next();
-                    datas.add(new BasicNameValuePair(nameValuePair, crashInfo.optString(nameValuePair)));
-                    Log.d("sdklib", nameValuePair + ":" + crashInfo.optString(nameValuePair));
+                if (crashInfo != null) {
+                    Iterator<String> iterator = crashInfo.keys();
+                    while (iterator.hasNext()) {
+                        String nameValuePair = iterator.next();
+                        datas.add(new BasicNameValuePair(nameValuePair, crashInfo.optString(nameValuePair)));
+                        Log.d("sdklib", nameValuePair + ":" + crashInfo.optString(nameValuePair));
+                    }
                 }
                 datas.add(new BasicNameValuePair("env", "java"));
                 datas.add(new BasicNameValuePair("pl", InterfaceAndroid.this.getPlatform()));

@@ -1,0 +1,9 @@
+package newsdk.base;
+
+import newsdk.dispatcher.SDKDispatcherTest;
+
+public class SDKFactory {
+	public static InterfaceActivity getSDK() {
+		return new SDKDispatcherTest();
+	}
+}

@@ -1,0 +1,28 @@
+package com.dorteria.fknsg.jp.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts the app under Robolectric, its host here: Host.prepare does the host's part, MainActivity
+ * goes through create, start and resume, and the log shows what reached the game side (tag
+ * AndroidNDKHelper). Start the backend stand-in first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        Host.prepare();
+        Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000);
+    }
+}
