@@ -19,20 +19,15 @@ import java.nio.charset.StandardCharsets;
  */
 public class BackendServer implements HttpHandler {
     private final PrintStream out;
-    private HttpServer server;
 
     public BackendServer(PrintStream out) {
         this.out = out;
     }
 
     public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
         server.start();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     @Override

@@ -97,10 +97,6 @@ public class Host {
         throw new AssertionError("no POST " + path + " in:\n" + posts);
     }
 
-    public static String posts() {
-        return posts.toString();
-    }
-
     /** Runs job and stops it at System.exit, which would end the test process. */
     public static void stopAtExit(Runnable job) {
         System.setSecurityManager(new SecurityManager() {
