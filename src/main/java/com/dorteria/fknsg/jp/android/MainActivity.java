@@ -1,6 +1,7 @@
 package com.dorteria.fknsg.jp.android;
 
 import com.easyndk.classes.AndroidNDKHelper;
+import com.platform.main.login.GoogleLogin;
 import com.platform.main.sdk.src.SdkBaseActivity;
 
 import org.json.JSONException;
@@ -19,6 +20,11 @@ public class MainActivity extends SdkBaseActivity {
     @Override
     public void login(JSONObject prms) {
         accountLogin();
+    }
+
+    @Override
+    protected void accountLogin() {
+        GoogleLogin.getInstance().login(this);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.dorteria.fknsg.jp.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -420,8 +421,12 @@ public class AppTest {
     public void loginErrorsAndLogoutReachTheGame() throws Exception {
         start().onGotError(7);
         assertEquals("{\"errorCode\":7,\"functionName\":\"onGotError\"}", Host.lastToGame().toString());
-        act.onGotAuthorizationCode("c1", "ok");
-        assertEquals("c1", Host.lastToGame().getString("code"));
+        act.login(new JSONObject());
+        JSONObject first = Host.lastToGame();
+        assertEquals("onGotAuthorizationCode", first.getString("functionName"));
+        assertFalse(first.getString("code").isEmpty());
+        act.login(new JSONObject());
+        assertNotEquals(first.getString("code"), Host.lastToGame().getString("code"));
         act.logout();
         assertEquals("logoutCallBack", Host.lastToGame().getString("functionName"));
     }
