@@ -1328,10 +1328,16 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
     	// 以屏幕左上角为原点，设置x、y初始值  
     	wmParams.x = webPx;  
     	wmParams.y = webPy;  
+      Display d = mWindowManager.getDefaultDisplay();
+      if (webW <= 0) {
+    	  webW = (int)(d.getWidth()*0.8);
+      }
+      if (webH <= 0) {
+    	  webH = (int)(d.getHeight()*0.8);
+      }
      // 设置悬浮窗口长宽数据  
      wmParams.width = webW;  
       wmParams.height = webH;
-      Display d = mWindowManager.getDefaultDisplay();
       System.out.println(d.getWidth());
       System.out.println(d.getHeight());
       System.out.println(webPx);
@@ -1347,12 +1353,6 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
       }
       if("0".equals(showBg)){
     	  webborderImageView.setVisibility(View.GONE);
-      }
-      if (webW <= 0) {
-    	  int defaultWidth = (int)(d.getWidth()*0.8);
-      }
-      if (webH <= 0) {
-    	  int defaultHeight = (int)(d.getHeight()*0.8);
       }
       WebSettings webSettings = syswv.getSettings();  
       

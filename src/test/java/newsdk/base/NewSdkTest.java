@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Base64;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -204,6 +205,9 @@ public class NewSdkTest {
         sdk.openCustomWebView(new JSONObject("{\"url\":\"https://example.com/n\",\"webW\":0,\"webH\":0,"
                 + "\"webPx\":0,\"webPy\":0,\"showCloseBtn\":\"1\",\"showBg\":\"0\"}"));
         View layout = windows().get(before);
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        assertEquals((int) (display.getWidth() * 0.8), layout.getLayoutParams().width);
+        assertEquals((int) (display.getHeight() * 0.8), layout.getLayoutParams().height);
         assertEquals(View.GONE, layout.findViewById(R.id.webborderImageView).getVisibility());
         WebView web = layout.findViewById(R.id.system_webview);
         assertEquals("https://example.com/n", shadowOf(web).getLastLoadedUrl());

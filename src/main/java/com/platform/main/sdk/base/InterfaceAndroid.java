@@ -1673,9 +1673,25 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
         wmParams.gravity = Gravity.TOP | Gravity.LEFT;
         wmParams.x = webPx;
         wmParams.y = webPy;
-        wmParams.width = webW;
-        wmParams.height = webH;
         Display d = mWindowManager.getDefaultDisplay();
+        // A size of 0 falls back to 80% of the display; for example, a 1280-pixel-wide display
+        // gives 1024.
+        int webMaxWidth;
+        if (webW > 0) {
+            webMaxWidth = webW;
+        } else {
+            webMaxWidth = (int) (d.getWidth() * 0.8);
+        }
+
+        int webMaxHeight;
+        if (webH > 0) {
+            webMaxHeight = webH;
+        } else {
+            webMaxHeight = (int) (d.getHeight() * 0.8);
+        }
+
+        wmParams.width = webMaxWidth;
+        wmParams.height = webMaxHeight;
         System.out.println(d.getWidth());
         System.out.println(d.getHeight());
         System.out.println(webPx);
@@ -1697,22 +1713,6 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
         if ("0".equals(showBg)) {
             webborderImageView.setVisibility(View.GONE);
         }
-        // These max sizes are computed but not used. A size of 0 falls back to 80% of the display;
-        // for example, a 1280-pixel-wide display gives 1024.
-        int webMaxWidth;
-        if (webW > 0) {
-            webMaxWidth = webW;
-        } else {
-            webMaxWidth = (int) (d.getWidth() * 0.8);
-        }
-
-        int webMaxHeight;
-        if (webH > 0) {
-            webMaxHeight = webH;
-        } else {
-            webMaxHeight = (int) (d.getHeight() * 0.8);
-        }
-
         WebSettings webSettings = syswv.getSettings();
         // 设置WebView属性，能够执行Javascript脚本
         webSettings.setJavaScriptEnabled(true);

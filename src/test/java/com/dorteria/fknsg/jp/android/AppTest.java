@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Base64;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -344,6 +345,9 @@ public class AppTest {
         act.openCustomWebView(new JSONObject("{\"url\":\"https://example.com/x\",\"showCloseBtn\":\"1\",\"showBg\":\"1\"}"));
         windows = windows();
         web = windows.get(windows.size() - 1).findViewById(R.id.system_webview);
+        Display display = act.getWindowManager().getDefaultDisplay();
+        assertEquals((int) (display.getWidth() * 0.8), web.getRootView().getLayoutParams().width);
+        assertEquals((int) (display.getHeight() * 0.8), web.getRootView().getLayoutParams().height);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/x?close=1");
         assertTrue(act.isFinishing());
     }
