@@ -41,7 +41,7 @@ public class Host {
      * The launcher icon for the package manager, a connected Wi-Fi network, and the push
      * service's binder for bindService, as a device gives them.
      */
-    public static PushService prepare() {
+    public static void prepare() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(R.drawable.ic_launcher));
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
@@ -50,7 +50,6 @@ public class Host {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         PushService push = Robolectric.setupService(PushService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class), push.onBind(null));
-        return push;
     }
 
     /** The messages that reached the game side, in order. */
