@@ -20,8 +20,8 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -292,7 +292,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 		HttpPost post = new HttpPost(url);
 		String result = "";
 		try {
-			post.setEntity(new UrlEncodedFormEntity(datas,"ASCII"));
+			post.setEntity(new UrlEncodedFormEntity(datas,"UTF-8"));
 			HttpResponse response = client.execute(post);
 			result = EntityUtils.toString(response.getEntity());
 			Log.i(tag, result);
@@ -302,6 +302,8 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -510,7 +512,9 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 		}
 
 		Drawable d = packageManager.getApplicationIcon(applicationInfo);
-		Bitmap bm = ((BitmapDrawable) d).getBitmap();
+		Bitmap bm = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		d.setBounds(0, 0, bm.getWidth(), bm.getHeight());
+		d.draw(new Canvas(bm));
 		String appname = (String)packageManager.getApplicationLabel(applicationInfo);
 		intentShortCut.putExtra(Intent.EXTRA_SHORTCUT_NAME, appname);
 
@@ -777,7 +781,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 				}
 			}
 			if (isMapKey("ticktime")) {
-				int tick = Integer.parseInt((String)proMap.get("ticktime"));
+				int tick = Integer.parseInt(String.valueOf(proMap.get("ticktime")));
 				setTickTime(tick);
 			}
 		}
@@ -1366,9 +1370,11 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
           @Override  
           public boolean shouldOverrideUrlLoading(WebView view, String url) {   
               if(url.contains("close=1")){
-            	  instances.gameactivity.finish();
+            	  closeCustomWebView(null);
+            	  return true;
               }else if(url.contains("reload=1")){
             	  view.loadUrl(url);
+            	  return true;
               }else if(url.startsWith("mqqwpa:")){
             	  startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(url)));
             	  return true;
@@ -1396,6 +1402,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 			LinearLayout layout = vLayoutWindow.get(vLayoutWindow.size() - 1);
 			vLayoutWindow.remove(layout);
 			mWindowManager.removeView(layout);
+			((WebView) layout.findViewById(PlatformUtil.getRes(gameactivity, "system_webview", "id"))).destroy();
 			mFloatLayout = null;
 			System.out.println("关闭窗口");
 		}

@@ -14,6 +14,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -231,11 +232,14 @@ public class PlatformUtil {
 		}
 
 		try {
-			// available() is taken as the whole file length, and a single read() is assumed to
-			// fill the buffer.
-			int length = fin.available();
-			buffer = new byte[length];
-			fin.read(buffer);
+			// Reads to the end of the stream, whatever available() or a single read() gives.
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int length;
+			while ((length = fin.read(chunk)) != -1) {
+				out.write(chunk, 0, length);
+			}
+			buffer = out.toByteArray();
 			fin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -246,7 +250,9 @@ public class PlatformUtil {
 
 	public static String readFileWithEncode(String fileName, Context con) {
 		byte[] buffer = readFile(fileName, con);
-		// A null buffer from readFile makes this throw.
+		if (buffer == null) {
+			return null;
+		}
 		String res = Base64.encodeToString(buffer, Base64.DEFAULT);
 		buffer.clone();
 
@@ -255,7 +261,10 @@ public class PlatformUtil {
 
 	public static String readFileWithString(String fileName, Context con) {
 		byte[] buffer = readFile(fileName, con);
-		// Decodes with the platform default charset; a null buffer throws.
+		if (buffer == null) {
+			return null;
+		}
+		// Decodes with the platform default charset.
 		String res = new String(buffer);
 		buffer.clone();
 

@@ -2,6 +2,7 @@ package newsdk.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,7 @@ public class NewSdkTest {
         assertEquals("", BaseSdk.getIMEI(null));
         assertEquals("filename=fknsg_google\n",
                 new String(Base64.decode(BaseSdk.getFileData(new JSONObject().put("filename", "platform.ini")), Base64.DEFAULT)));
+        assertNull(BaseSdk.getFileData(new JSONObject().put("filename", "missing.ini")));
         assertEquals(activity.getFilesDir().getAbsolutePath(), BaseSdk.getWritablePath(null));
         assertEquals("1.0", BaseSdk.getVersion());
         assertEquals("com.dorteria.fknsg.jp.android", BaseSdk.getPN());
@@ -189,6 +191,12 @@ public class NewSdkTest {
         sdk.addLocalNotification(new JSONObject("{\"body\":\"b\",\"key\":\"b\",\"time\":2}"));
         sdk.cancelAllLocalNotification(null);
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+        sdk.proMap.put("ticktime", 1);
+        sdk.initPush();
+        idle();
+        String heartbeat = Host.awaitPost("/phone/sendnotifications");
+        sdk.setTickTime(0);
+        assertTrue(heartbeat, heartbeat.contains("token=" + BaseSdk.getUuid(null)));
     }
 
     // B7
@@ -213,6 +221,12 @@ public class NewSdkTest {
         assertEquals("https://example.com/n", shadowOf(web).getLastLoadedUrl());
         layout.findViewById(R.id.webview_close_imageview).performClick();
         assertEquals(before, windows().size());
+        sdk.openCustomWebView(new JSONObject("{\"url\":\"https://example.com/n\",\"showCloseBtn\":\"1\",\"showBg\":\"1\"}"));
+        web = windows().get(before).findViewById(R.id.system_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/n?close=1");
+        assertEquals(before, windows().size());
+        assertEquals("https://example.com/n", shadowOf(web).getLastLoadedUrl());
+        assertFalse(activity.isFinishing());
         sdk.openCustomWebView(new JSONObject("{\"url\":\"https://example.com/n\",\"webPx\":-1,\"showCloseBtn\":\"1\",\"showBg\":\"1\"}"));
         assertEquals(before, windows().size());
     }

@@ -19,6 +19,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -638,7 +639,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		try {
 
 			// Post传递参数
-			httppost.setEntity(new UrlEncodedFormEntity(datas, "ASCII"));
+			httppost.setEntity(new UrlEncodedFormEntity(datas, "UTF-8"));
 			// Execute HTTP Post Request
 			HttpResponse response = httpclient.execute(httppost);
 
@@ -651,6 +652,8 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -874,12 +877,13 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 			applicationInfo = pm.getApplicationInfo(gameactivity.getPackageName(), 0);
 		} catch (final PackageManager.NameNotFoundException e) {
 		}
-		// If getApplicationInfo failed, applicationInfo is null here. The cast below also assumes
-		// the icon is a bitmap; an adaptive icon would throw ClassCastException. onCreate catches
-		// both.
+		// If getApplicationInfo failed, applicationInfo is null here, which onCreate catches. The
+		// icon, a bitmap or an adaptive icon, is drawn into a bitmap of its own size.
 		Drawable d = pm.getApplicationIcon(applicationInfo);
 
-		Bitmap bm = ((BitmapDrawable) d).getBitmap();
+		Bitmap bm = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		d.setBounds(0, 0, bm.getWidth(), bm.getHeight());
+		d.draw(new Canvas(bm));
 		String appname = (String) pm.getApplicationLabel(applicationInfo);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, appname);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON, bm);
@@ -1606,6 +1610,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
             LinearLayout lineLayout = vLayoutWindow.get(vLayoutWindow.size() - 1);
             vLayoutWindow.remove(lineLayout);
             mWindowManager.removeView(lineLayout);
+            ((WebView) lineLayout.findViewById(R.id.system_webview)).destroy();
             mFloatLayout = null;
         }
     }
@@ -1724,13 +1729,13 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
         syswv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // "close=1" finishes the whole activity, which through onDestroy ends the process,
-                // and not only the web view. Except for "mqqwpa:" links, every URL then also loads
-                // in this view.
+                // "close=1" closes this web view; any other URL except "mqqwpa:" links loads in it.
                 if (url.contains("close=1")) {
-                    finish();
+                    closeCustomWebView(null);
+                    return true;
                 } else if (url.contains("reload=1")) {
                     view.loadUrl(url);
+                    return true;
                 } else if (url.startsWith("mqqwpa:")) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
@@ -1823,6 +1828,10 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
             String crashHost = (String) proMap.get("crashHost");
             if (isNullOrEmpty(crashHost)) {
                 Log.i("sdklib", "not set crashHost in bt.properties");
+                if (oldHandler != null) {
+                    oldHandler.uncaughtException(thread, ex);
+                }
+                android.os.Process.killProcess(android.os.Process.myPid());
             } else {
                 final String url = crashHost + "/index.php";
                 final List<NameValuePair> datas = new ArrayList<NameValuePair>();

@@ -35,8 +35,10 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -51,8 +53,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The app's jobs (A1-A13) through MainActivity, as the game drives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +184,16 @@ public class AppTest {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("early"));
         String report = Host.awaitPost("/index.php");
         assertTrue(report, report.startsWith("POST /index.php\n  env=java\n"));
+    }
+
+    @Test
+    public void javaCrashWithoutCrashHostStillEndsThroughThePreviousHandler() throws Exception {
+        ReflectionHelpers.<Map<String, Object>>getField(start(), "proMap").remove("crashHost");
+        List<Throwable> previous = new ArrayList<Throwable>();
+        Throwable crash = new IllegalStateException("no host");
+        act.new DefaultExceptionHandler(act, (thread, ex) -> previous.add(ex)).uncaughtException(Thread.currentThread(), crash);
+        assertEquals(List.of(crash), previous);
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     @Test
@@ -349,7 +363,9 @@ public class AppTest {
         assertEquals((int) (display.getWidth() * 0.8), web.getRootView().getLayoutParams().width);
         assertEquals((int) (display.getHeight() * 0.8), web.getRootView().getLayoutParams().height);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/x?close=1");
-        assertTrue(act.isFinishing());
+        assertEquals(open - 1, windows().size());
+        assertEquals("https://example.com/x", shadowOf(web).getLastLoadedUrl());
+        assertFalse(act.isFinishing());
     }
 
     // A9

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -38,12 +39,13 @@ public class Host {
     private static BackendServer backend;
 
     /**
-     * The launcher icon for the package manager, a connected Wi-Fi network, and the push
+     * An adaptive launcher icon for the package manager, a connected Wi-Fi network, and the push
      * service's binder for bindService, as a device gives them.
      */
     public static void prepare() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(R.drawable.ic_launcher));
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(),
+                new AdaptiveIconDrawable(null, app.getDrawable(R.drawable.ic_launcher)));
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                 true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
