@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -877,7 +878,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 		}
 		if (rootView == null || json == null) {
 			LogUnitils.printLog(TAG+"playVideo rootView or json is null");
-			endPlay(-1);
+			endPlay(PLAY_ERROR);
 			return;
 		}
 		String path = "";
@@ -890,7 +891,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 		}
 		if (isNullOrEmpty(path)) {
 			LogUnitils.printLog(TAG+"playVideo path is null");
-			endPlay(-1);
+			endPlay(PLAY_ERROR);
 			return;
 		}
 		if (path.startsWith("assets/")) {
@@ -906,7 +907,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUnitils.printLog(TAG+"playVideo setDataSource e="+e.toString());
-			endPlay(-1);
+			endPlay(PLAY_ERROR);
 			return;
 		}
 
@@ -993,7 +994,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 				image.setImageBitmap(bitmap);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						bitmap.getWidth(), bitmap.getHeight());
-				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 				params.rightMargin = 20;
 				params.topMargin = 20;
 				playLayout.addView(image, params);
@@ -1321,7 +1322,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 		Log.i(TAG,"mWindowManager2--->"+instances.gameactivity.getWindow().getWindowManager());
 		Log.i(TAG,"mWindowManager3--->"+mWindowManager);
     	wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;  
-    	wmParams.format = 1;  
+    	wmParams.format = PixelFormat.RGBA_8888;  
 
       wmParams.flags = 
               WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE  
@@ -1363,7 +1364,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
       webSettings.setJavaScriptEnabled(true);  
       webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);  
       
-      syswv.setBackgroundColor(0);  
+      syswv.setBackgroundColor(Color.TRANSPARENT);  
       
       syswv.loadUrl(url); 
       syswv.setWebViewClient(new WebViewClient(){  

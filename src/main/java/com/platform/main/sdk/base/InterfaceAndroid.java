@@ -20,6 +20,8 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -1046,8 +1048,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 		try {
 			// ---get the package info---
 			PackageManager pm = instances.getPackageManager();
-			// 0x4000 is passed as the flags argument of getPackageInfo.
-			PackageInfo pi = pm.getPackageInfo(instances.getPackageName(), 0x4000);
+			PackageInfo pi = pm.getPackageInfo(instances.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			versionCode = pi.versionName;
 			Log.v("versionCode", versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -1665,11 +1666,10 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
         Log.i(TAG, "mWindowManager2--->" + getWindow().getWindowManager());
         Log.i(TAG, "mWindowManager3--->" + mWindowManager);
 
-        // wmParams.format = 1 sets the pixel format of the window, and TYPE_APPLICATION ties the
-        // window to this activity's token.
+        // TYPE_APPLICATION ties the window to this activity's token.
         wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         //设置图片格式
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         // 设置Window flag
         wmParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
@@ -1723,7 +1723,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // 加载需要显示的网页
-        syswv.setBackgroundColor(0);
+        syswv.setBackgroundColor(Color.TRANSPARENT);
         syswv.loadUrl(url);
         // 拦截链接跳转，处理close、reload和mqqwpa链接
         syswv.setWebViewClient(new WebViewClient() {
