@@ -853,8 +853,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 		Window window = gameactivity.getWindow();
 		View viewGroup = window.getDecorView();
 		if (viewGroup instanceof FrameLayout) {
-			FrameLayout fView = (FrameLayout) viewGroup;
-			rootView = fView;
+			rootView = (FrameLayout) viewGroup;
 		} else if (viewGroup instanceof ViewGroup) {
 			ViewGroup gView = (ViewGroup) viewGroup;
 			int childViewCount = gView.getChildCount();
@@ -1130,11 +1129,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 	}
 	
 	private boolean isMapKey(String mKey) {
-		boolean isDisplay = false;
-		if (proMap.containsKey(mKey)) {
-			isDisplay = true;
-		}
-		return isDisplay;
+		return proMap.containsKey(mKey);
 	}
 	
 	public Timer timer;
@@ -1317,7 +1312,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 	}
 	private void createFloatView(final String url,int webW,int webH,int webPx,int webPy,final String showCloseBtn,final String showBg){
 		wmParams = new WindowManager.LayoutParams();
-		mWindowManager = (WindowManager)instances.gameactivity.getWindowManager();
+		mWindowManager = instances.gameactivity.getWindowManager();
 		Log.i(TAG,"mWindowManager1--->"+instances.gameactivity.getWindowManager());
 		Log.i(TAG,"mWindowManager2--->"+instances.gameactivity.getWindow().getWindowManager());
 		Log.i(TAG,"mWindowManager3--->"+mWindowManager);
@@ -1415,7 +1410,7 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 	 *显示logo，只响应接口调用，内部不自动调用
 	 */
 	public void showLogoView(JSONObject prms){
-		mWindowManager_logo = (WindowManager)instances.gameactivity.getWindowManager();
+		mWindowManager_logo = instances.gameactivity.getWindowManager();
 		LayoutInflater inflater = instances.gameactivity.getLayoutInflater();
 		mFloatLayout_logo = (LinearLayout)inflater.inflate(PlatformUtil.getRes(gameactivity, "bt_splansh", "layout"),null); 
 		mFloatLayout_logo.setBackgroundColor(Color.WHITE);

@@ -107,7 +107,7 @@ public class PlatformUtil {
 			str2 = localBufferedReader.readLine();
 			str2 = str2.substring(str2.indexOf("MemTotal:"));
 			localBufferedReader.close();
-			result = String.valueOf(str2.replaceAll("\\D+", ""));
+			result = str2.replaceAll("\\D+", "");
 		} catch (IOException e) {
 		}
 		return result;
@@ -254,7 +254,6 @@ public class PlatformUtil {
 			return null;
 		}
 		String res = Base64.encodeToString(buffer, Base64.DEFAULT);
-		buffer.clone();
 
 		return res;
 	}
@@ -266,7 +265,6 @@ public class PlatformUtil {
 		}
 		// Decodes with the platform default charset.
 		String res = new String(buffer);
-		buffer.clone();
 
 		return res;
 	}

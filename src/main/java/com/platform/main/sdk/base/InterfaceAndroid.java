@@ -486,7 +486,6 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 			fin.read(buffer);
 			res = Base64.encodeToString(buffer, Base64.DEFAULT);
 			Log.d("crash", "read file begin55");
-			byte[] temp = buffer.clone();
 			Log.d("crash", "read file begin66");
 			fin.close();
 		} catch (Exception e) {
@@ -603,8 +602,6 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 				Properties p = new Properties();
 				p.load(inputStream2);
 				inputStream2.close();
-
-				String packageName = p.getProperty("filename");
 
 				// Every key of the incoming JSON, including "dumpPath" again, is appended as well,
 				// so the server may see "dumpPath" twice.
@@ -785,8 +782,6 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 	public void call(JSONObject params) {
 		try {
 			String url = params.getString("url");
-			@SuppressWarnings("unused")
-			Uri uri = Uri.parse(url);
 			// The "url" value is used as a phone number after "tel:". ACTION_CALL dials directly
 			// and needs the call permission, otherwise startActivity throws and the error is only
 			// logged.
@@ -1661,7 +1656,7 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
     private void createFloatView(String url, int webW, int webH, int webPx, int webPy, String showCloseBtn, String showBg) {
         wmParams = new WindowManager.LayoutParams();
         // mWindowManager在这儿被赋值了.
-        mWindowManager = (WindowManager) getWindowManager();
+        mWindowManager = getWindowManager();
         Log.i(TAG, "mWindowManager1--->" + getWindowManager());
         Log.i(TAG, "mWindowManager2--->" + getWindow().getWindowManager());
         Log.i(TAG, "mWindowManager3--->" + mWindowManager);
