@@ -1074,9 +1074,9 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 			if (crashInfo != null) {
 				Iterator<String> iterator = crashInfo.keys();
 				while(iterator.hasNext()){
-					String nameValuePair = iterator.next();
-					datas.add(new BasicNameValuePair(nameValuePair, crashInfo.optString(nameValuePair)));
-					LogUnitils.printLog(TAG+nameValuePair+":"+crashInfo.optString(nameValuePair));
+					String key = iterator.next();
+					datas.add(new BasicNameValuePair(key, crashInfo.optString(key)));
+					LogUnitils.printLog(TAG+key+":"+crashInfo.optString(key));
 				}
 			}
 			datas.add(new BasicNameValuePair("env", "java"));
@@ -1120,8 +1120,8 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 		  JSONObject json = new JSONObject(file);
 		  Iterator<String> iterator = json.keys();
 		  while(iterator.hasNext()){
-			  String nameValuePair = iterator.next();
-			  proMap.put(nameValuePair, json.opt(nameValuePair));
+			  String key = iterator.next();
+			  proMap.put(key, json.opt(key));
 		  }
 	  } catch (Exception e) { 
 		  Log.i(tag,"no game_config.json");
@@ -1150,16 +1150,16 @@ public abstract class BaseSdk implements InterfaceSDK, InterfaceActivity {
 	
 	public void shareWeixin(JSONObject prms) {
 		try {
-			Class<?> c2=Class.forName ("com.platform.weixin.ShareHelper");
+			Class<?> shareHelper=Class.forName ("com.platform.weixin.ShareHelper");
 
-			Method initapi1=c2.getMethod("initWX",new Class[] {Context.class});
-			System.out.println(initapi1);
-			initapi1.invoke(null,new Object[] {gameactivity});
+			Method methodinit=shareHelper.getMethod("initWX",new Class[] {Context.class});
+			System.out.println(methodinit);
+			methodinit.invoke(null,new Object[] {gameactivity});
 
 			Class[] argsClass=new Class[]{prms.getClass()};
-			Method initapi2=c2.getMethod("shareWeixin",argsClass);
-			System.out.println(initapi2);
-			initapi2.invoke(null,new Object[] {prms});
+			Method method=shareHelper.getMethod("shareWeixin",argsClass);
+			System.out.println(method);
+			method.invoke(null,new Object[] {prms});
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -28,11 +28,11 @@ public class PlatformUtil {
 	/**
 	 * Returns 0 when the resource is not found; callers must check before using the id.
 	 */
-	public static int getRes(Context paramContext, String resource, String type) {
-		Resources localResources = paramContext.getResources();
-		String packageName = paramContext.getPackageName();
+	public static int getRes(Context context, String resource, String type) {
+		Resources resources = context.getResources();
+		String packageName = context.getPackageName();
 		Log.i("zyx", "package=" + packageName);
-		int id = localResources.getIdentifier(resource, type, packageName);
+		int id = resources.getIdentifier(resource, type, packageName);
 		if (id == 0) {
 			Log.e("ZYXSDK", "resource " + resource + ", type " + type
 					+ ", undefined.");
@@ -98,16 +98,16 @@ public class PlatformUtil {
 	 * IOException yields an empty string, while a missing label or empty file throws unchecked.
 	 */
 	public static String getTotalMemory() {
-		String str1 = "/proc/meminfo";// 系统内存信息文件
-		String str2;
+		String path = "/proc/meminfo";// 系统内存信息文件
+		String line;
 		String result = "";
 		try {
-			FileReader fr = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(fr, 2048);
-			str2 = localBufferedReader.readLine();
-			str2 = str2.substring(str2.indexOf("MemTotal:"));
-			localBufferedReader.close();
-			result = str2.replaceAll("\\D+", "");
+			FileReader fr = new FileReader(path);
+			BufferedReader reader = new BufferedReader(fr, 2048);
+			line = reader.readLine();
+			line = line.substring(line.indexOf("MemTotal:"));
+			reader.close();
+			result = line.replaceAll("\\D+", "");
 		} catch (IOException e) {
 		}
 		return result;

@@ -444,14 +444,14 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 	 * 
 	 */
 	public static String getUuid() {
-		String m_szDevIDShort = "";
+		String uuid = "";
 		try {
-			m_szDevIDShort = DeviceUuidFactory.getUUID(instances).toString();
+			uuid = DeviceUuidFactory.getUUID(instances).toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return m_szDevIDShort;
+		return uuid;
 	}
 
 	/**
@@ -598,17 +598,17 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
 					} catch (Exception e) {
 					}
 				}
-				InputStreamReader inputStream2 = new InputStreamReader(getResources().getAssets().open("platform.ini"));
+				InputStreamReader reader = new InputStreamReader(getResources().getAssets().open("platform.ini"));
 				Properties p = new Properties();
-				p.load(inputStream2);
-				inputStream2.close();
+				p.load(reader);
+				reader.close();
 
 				// Every key of the incoming JSON, including "dumpPath" again, is appended as well,
 				// so the server may see "dumpPath" twice.
 				Iterator<String> iterator = jsonObject.keys();
 				while (iterator.hasNext()) {
-					String nameValuePair = iterator.next();
-					datas.add(new BasicNameValuePair(nameValuePair, jsonObject.getString(nameValuePair)));
+					String key = iterator.next();
+					datas.add(new BasicNameValuePair(key, jsonObject.getString(key)));
 				}
 				datas.add(new BasicNameValuePair("filename", p.getProperty("filename")));
 				datas.add(new BasicNameValuePair("minidump", logText));
@@ -1515,20 +1515,20 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
         // 通过反射调用
 
         try {
-            Class<?> c2 = Class.forName("com.platform.weixin.ShareHelper");
+            Class<?> shareHelper = Class.forName("com.platform.weixin.ShareHelper");
 
             Class[] argsClassinit = new Class[1];
             // initWX is looked up with a parameter type two superclasses above the runtime class.
             // So this only finds the method when the concrete activity is a direct subclass of
             // InterfaceAndroid, and that type is then Cocos2dxActivity.
             argsClassinit[0] = getClass().getSuperclass().getSuperclass();
-            Method methodinit = c2.getMethod("initWX", argsClassinit);
+            Method methodinit = shareHelper.getMethod("initWX", argsClassinit);
             System.out.println(methodinit);
             methodinit.invoke(null, this);
             Class[] argsClass = new Class[1];
             argsClass[0] = params.getClass();
 
-            Method method = c2.getMethod("shareWeixin", argsClass);
+            Method method = shareHelper.getMethod("shareWeixin", argsClass);
             System.out.println(method);
             method.invoke(null, params);
 
@@ -1835,9 +1835,9 @@ public abstract class InterfaceAndroid extends Cocos2dxActivity {
                 if (crashInfo != null) {
                     Iterator<String> iterator = crashInfo.keys();
                     while (iterator.hasNext()) {
-                        String nameValuePair = iterator.next();
-                        datas.add(new BasicNameValuePair(nameValuePair, crashInfo.optString(nameValuePair)));
-                        Log.d("sdklib", nameValuePair + ":" + crashInfo.optString(nameValuePair));
+                        String key = iterator.next();
+                        datas.add(new BasicNameValuePair(key, crashInfo.optString(key)));
+                        Log.d("sdklib", key + ":" + crashInfo.optString(key));
                     }
                 }
                 datas.add(new BasicNameValuePair("env", "java"));
