@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** newsdk's jobs (B1-B11): a host activity forwards its lifecycle to SDKWrapper. */
+/** newsdk's jobs: a host activity forwards its lifecycle to SDKWrapper. */
 @RunWith(RobolectricTestRunner.class)
 public class NewSdkTest {
     private Thread.UncaughtExceptionHandler handlerBefore;
@@ -74,7 +74,6 @@ public class NewSdkTest {
         return ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
     }
 
-    // B1, B10, B11 low memory
     @Test
     public void lifecycleIsForwardedOnTheMainLooper() throws Exception {
         assertTrue(sdk instanceof SDKDispatcherTest);
@@ -100,7 +99,6 @@ public class NewSdkTest {
         assertEquals("确认退出游戏", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // B2
     @Test
     public void startUpReadsGameConfigReportsAndBindsPush() throws Exception {
         String report = Host.awaitPost("/phone/getstart/");
@@ -117,7 +115,6 @@ public class NewSdkTest {
         assertEquals(1, shortcuts);
     }
 
-    // B3
     @Test
     public void platformActionsAnswerTheGame() throws Exception {
         sdk.initialize(new JSONObject());
@@ -139,7 +136,6 @@ public class NewSdkTest {
         assertTrue(activity.isFinishing());
     }
 
-    // B4
     @Test
     public void deviceFactsForTheGame() throws Exception {
         JSONObject info = new JSONObject(BaseSdk.getDeviceInfo(null));
@@ -162,7 +158,6 @@ public class NewSdkTest {
         assertTrue(Host.logs(BaseSdk.tag).contains("shown"));
     }
 
-    // B5
     @Test
     public void openUrlCallCopyRestartAndQuit() throws Exception {
         sdk.openUrl(new JSONObject().put("url", "https://example.com/"));
@@ -180,7 +175,6 @@ public class NewSdkTest {
         assertTrue(activity.isFinishing());
     }
 
-    // B6
     @Test
     public void localNotificationsGoThroughThePushService() throws Exception {
         sdk.addLocalNotification(new JSONObject("{\"body\":\"Raid soon\",\"key\":\"raid\",\"time\":30}"));
@@ -199,14 +193,12 @@ public class NewSdkTest {
         assertTrue(heartbeat, heartbeat.contains("token=" + BaseSdk.getUuid(null)));
     }
 
-    // B7
     @Test
     public void videoWithoutAnAssetFails() throws Exception {
         sdk.playVideo(new JSONObject("{\"path\":\"assets/missing.mp4\"}"));
         assertEquals("{\"ActionType\":\"12\",\"flag\":-1}", Host.lastToGame().toString());
     }
 
-    // B8
     @Test
     public void customWebViewOpensAndCloses() throws Exception {
         int before = windows().size();
@@ -231,7 +223,6 @@ public class NewSdkTest {
         assertEquals(before, windows().size());
     }
 
-    // B9
     @Test
     public void logosShowInTurnThenTheGameIsTold() throws Exception {
         int before = windows().size();
@@ -244,7 +235,6 @@ public class NewSdkTest {
         assertEquals("{\"ActionType\":\"15\"}", Host.lastToGame().toString());
     }
 
-    // B11
     @Test
     public void javaCrashIsReportedToTheConfiguredCrashHost() throws Exception {
         sdk.setCrashInfo(new JSONObject("{\"role\":\"r1\"}"));

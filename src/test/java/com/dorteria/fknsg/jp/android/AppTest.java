@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The app's jobs (A1-A13) through MainActivity, as the game drives it. */
+/** The app's jobs through MainActivity, as the game drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     private Thread.UncaughtExceptionHandler handlerBefore;
@@ -96,7 +96,6 @@ public class AppTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    // A1
     @Test
     public void startUpReportsLaunchInstallsCrashHandlerAndBindsPush() throws Exception {
         start();
@@ -144,7 +143,6 @@ public class AppTest {
         assertEquals("new", new String(Files.readAllBytes(lib("").toPath()), StandardCharsets.UTF_8));
     }
 
-    // A2
     @Test
     public void backKeyAsksThenTellsTheGameToQuit() throws Exception {
         start().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -168,7 +166,6 @@ public class AppTest {
         assertTrue(act.isFinishing());
     }
 
-    // A3
     @Test
     public void javaCrashPostsCrashInfoFirst() throws Exception {
         start().setCrashInfo(new JSONObject("{\"server\":\"s7\"}"));
@@ -208,7 +205,6 @@ public class AppTest {
         assertTrue(report, report.contains("minidump=" + Base64.encodeToString("MDMP".getBytes(), Base64.DEFAULT)));
     }
 
-    // A4
     @Test
     public void deviceFactsForTheGame() throws Exception {
         start();
@@ -250,7 +246,6 @@ public class AppTest {
         assertTrue(new File(dir, "a.txt").exists());
     }
 
-    // A5
     @Test
     public void openUrlCallAndCopy() throws Exception {
         start().openUrl(new JSONObject().put("url", "https://example.com/news"));
@@ -264,7 +259,6 @@ public class AppTest {
         assertEquals("code42", clip.getText().toString());
     }
 
-    // A6
     @Test
     public void localNotificationsGoThroughThePushService() throws Exception {
         start().addLocalNotification(new JSONObject("{\"body\":\"Energy full\",\"key\":\"energy\",\"time\":90.5}"));
@@ -282,7 +276,6 @@ public class AppTest {
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
 
-    // A7
     @Test
     public void videoSkipFinishesWithFlagZero() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -336,7 +329,6 @@ public class AppTest {
         return null;
     }
 
-    // A8
     @Test
     public void customWebViewOpensHandlesLinksAndCloses() throws Exception {
         start().openCustomWebView(new JSONObject("{\"url\":\"https://example.com/notice\",\"webW\":400,\"webH\":300,"
@@ -368,7 +360,6 @@ public class AppTest {
         assertFalse(act.isFinishing());
     }
 
-    // A9
     @Test
     public void giftLinkIsSentAtOnceAndAgainOnceInTheHall() throws Exception {
         start();
@@ -385,7 +376,6 @@ public class AppTest {
         assertEquals(2, Host.gameSide().size());
     }
 
-    // A10
     @Test
     public void gameEventsReachShareAndAdTracking() throws Exception {
         start().receiveInformationFromLua(new JSONObject("{\"type\":\"5\",\"text\":\"won\"}"));
@@ -399,7 +389,6 @@ public class AppTest {
         assertEquals(4, Host.logs("FoxAD").size());
     }
 
-    // A11
     @Test
     public void payGoesToGooglePlayWithTheProductForThePrice() throws Exception {
         start().initialize(new JSONObject("{\"payUrl\":\"http://127.0.0.1:17801/pay\",\"currency\":\"JPY\",\"codenum\":\"2\","
@@ -418,7 +407,6 @@ public class AppTest {
         assertTrue(Host.logs("GooglePay").isEmpty());
     }
 
-    // A12
     @Test
     public void lowMemoryTellsTheGame() throws Exception {
         start().onLowMemory();
@@ -428,7 +416,6 @@ public class AppTest {
         assertTrue(InterfaceAndroid.timeI > before);
     }
 
-    // A13
     @Test
     public void weixinShareAndShareBack() throws Exception {
         start().shareWeixin(new JSONObject("{\"title\":\"t\"}"));
